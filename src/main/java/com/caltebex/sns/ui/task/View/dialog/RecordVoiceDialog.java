@@ -146,10 +146,10 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(false);
+        initView();
         // EventBus delivers a sticky SelectRecordEvent that is already posted during this register
         // call. The only matching unregister is in dismiss().
         EventBus.getDefault().register(this);
-        initView();
         mPlayer = new MediaPlayer();
         userIDList = new ArrayList<>();
         contents = new ArrayList<>();
