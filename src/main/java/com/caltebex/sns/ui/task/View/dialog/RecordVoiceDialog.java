@@ -154,6 +154,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
         userIDList = new ArrayList<>();
         contents = new ArrayList<>();
         uidList=new ArrayList<>();
+        getUserList();
 
         recordManager.init(SnsApplication.getInstance(), false);
         // WAV here must match the "wav" extension asked for in the upload token and the ".wav"
