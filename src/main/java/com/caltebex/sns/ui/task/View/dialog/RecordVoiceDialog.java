@@ -397,12 +397,13 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.ivPlay:
                 // Flag true means idle, so this tap starts playback. A fresh MediaPlayer is built
-                // each time, and a chosen server message takes precedence over the local
-                // recording.
+                // each time, the old one released, and a chosen server message takes precedence
+                // over the local recording.
                 if (Flag) {
                     Flag = false;
                     ivPlay.setImageResource(R.mipmap.icon_stop);
                     try {
+                        mPlayer.release();
                         mPlayer = new MediaPlayer();
                         if (selectContent!=null) {
                             mPlayer.setDataSource(selectContent.getVoiceUrl());
@@ -453,9 +454,11 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                                             // save callbacks re-enable it before dismissing.
                                             tvSubmit.setEnabled(false);
 
-                                            // mPlayer is reused only to read the file's duration.
+                                            // A fresh mPlayer is built only to read the file's duration.
                                             // Milliseconds are divided down to whole seconds, e.g.
                                             // 30500 ms becomes 30.
+                                            mPlayer.release();
+                                            mPlayer = new MediaPlayer();
                                             mPlayer.setDataSource(strFilePath);
                                             mPlayer.prepare();
 
@@ -548,8 +551,11 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Unregister before the dialog closes. setCanceledOnTouchOutside(false) keeps outside taps
-        // from closing the dialog; only dismiss() calls in this class unregister.
+        // from closing the dialog; only dismiss() calls in this class unregister. Playback and its
+        // progress runnable end here too.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
+        mPlayer.release();
         super.dismiss();
     }
 

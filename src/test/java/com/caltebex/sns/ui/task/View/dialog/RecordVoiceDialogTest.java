@@ -267,6 +267,8 @@ public class RecordVoiceDialogTest {
         EventBus.getDefault().register(this);
         record();
         File wav = new File(dialog.strFilePath);
+        tap(R.id.ivPlay);
+        shadowOf(dialog.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(R.id.tvSubmit);
         await(() -> !dialog.isShowing());
         EventBus.getDefault().unregister(this);
