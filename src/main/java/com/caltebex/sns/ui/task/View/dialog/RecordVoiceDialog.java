@@ -115,7 +115,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
     private Handler handler = new Handler();
      /**
       * Advances the playback ring by one step per second and reposts itself. It stops only when
-      * removeCallbacks is called: on completion or on the stop tap in ivPlay.
+      * removeCallbacks is called: on completion, on the stop tap in ivPlay, on cancel or on dismiss.
       */
      private Runnable runnable = new Runnable() {
          @Override
@@ -389,6 +389,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                 cpv_progress.setProgress(0);
                 Flag = true;
                 mPlayer.stop();
+                handler.removeCallbacks(runnable);
                 ivRecord.setVisibility(View.VISIBLE);
                 c_timer.setVisibility(View.GONE);
                 llSelect.setVisibility(View.VISIBLE);

@@ -200,7 +200,10 @@ public class RecordVoiceDialogTest {
     @Test
     public void cancelBringsTheRecordPartBack() throws Exception {
         record();
+        tap(R.id.ivPlay);
         tap(R.id.tvCancel);
+        advance(2);
+        assertEquals(0, (int) ReflectionHelpers.getField(dialog.findViewById(R.id.cpv_progress), "progress"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ivRecord).getVisibility());
         assertEquals(View.VISIBLE, dialog.llSelect.getVisibility());
         assertEquals(View.GONE, dialog.layoutInfo.getVisibility());
