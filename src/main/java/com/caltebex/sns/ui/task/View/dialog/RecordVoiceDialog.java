@@ -132,6 +132,10 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
          @Override
          public void onCompletion(MediaPlayer mp) {
              handler.removeCallbacks(runnable);
+             ivPlay.setImageResource(R.mipmap.ic_play);
+             intPlayerProgress = 0;
+             cpv_progress.setProgress(0);
+             Flag = true;
              KLog.i(TAG, "语音进度：" + mp.getDuration());
              int totalTime = mp.getDuration();
          }
@@ -419,6 +423,8 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                         handler.postDelayed(runnable, 1000);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Flag = true;
+                        ivPlay.setImageResource(R.mipmap.ic_play);
                     }
                 } else {
                     ivPlay.setImageResource(R.mipmap.ic_play);
