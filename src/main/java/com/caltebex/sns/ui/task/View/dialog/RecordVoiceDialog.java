@@ -521,7 +521,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(int errCode, String message) {
-
+                            ToastUtils.showLong(message);
                         }
                     });
 
@@ -530,8 +530,8 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                     Log.d(TAG, "onClick: selectContent:"+selectContent.toJSON());
 
                     ll_loading.setVisibility(View.VISIBLE);
-                    // The send path fetches the user list again. The loader is hidden only when
-                    // the list is non-null.
+                    // The send path fetches the user list again. The loader is hidden when the
+                    // list is non-null or the request fails.
                     Call call = SnsRepository.getInstance().getUserListService().unSendMesgUserList(System.currentTimeMillis());
                     SnsRepository.getInstance().execute(call, new HttpCallBack<List<UserInfo>>() {
                         @Override
@@ -546,7 +546,8 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(int errCode, String message) {
-
+                            ll_loading.setVisibility(View.GONE);
+                            ToastUtils.showLong(message);
                         }
                     });
 
