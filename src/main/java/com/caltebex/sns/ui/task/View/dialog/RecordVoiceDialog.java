@@ -599,22 +599,28 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
         List<RecordBean> s = new ArrayList<>();
         MediaPlayer mediaPlayer;
         for (int i = 0; i < files.length; i++) {
+            if (!files[i].getName().contains(".wav")) {
+                continue;
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(files[i].getAbsolutePath());
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                continue;
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                continue;
             }
 
             RecordBean recordBean = new RecordBean();
             recordBean.setRecordName(files[i].getName().substring(0, files[i].getName().indexOf(".wav")));
             recordBean.setRecordPath(files[i].getAbsolutePath());
-            // If setDataSource or prepare failed above, the exception is only printed and the
-            // duration is still read from that player. Milliseconds are truncated to whole
-            // seconds, e.g. 12800 ms becomes 12.
+            // A file that failed setDataSource or prepare above is skipped. Milliseconds are
+            // truncated to whole seconds, e.g. 12800 ms becomes 12.
             recordBean.setRecordDuration(mediaPlayer.getDuration() / 1000);
             s.add(recordBean);
             KLog.i(TAG, "录音文件名称：" + files[i].getName());
