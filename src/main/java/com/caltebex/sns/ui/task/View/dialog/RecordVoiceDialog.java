@@ -137,7 +137,6 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
              cpv_progress.setProgress(0);
              Flag = true;
              KLog.i(TAG, "语音进度：" + mp.getDuration());
-             int totalTime = mp.getDuration();
          }
      };
 
