@@ -92,7 +92,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
     private int intTime = 0;
     private int intPlayerProgress;
     final RecordManager recordManager = RecordManager.getInstance();
-    private boolean Flag = true;
+    private boolean playerIdle = true;
     MediaPlayer mPlayer;
     String strFilePath;
     LinearLayout ll_loading;
@@ -136,7 +136,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
              ivPlay.setImageResource(R.mipmap.ic_play);
              intPlayerProgress = 0;
              cpv_progress.setProgress(0);
-             Flag = true;
+             playerIdle = true;
              KLog.i(TAG, "语音进度：" + mp.getDuration());
          }
      };
@@ -387,11 +387,11 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tvCancel:
                 KLog.i(TAG, "重置录音");
-                // Returns the dialog to the record state. Flag is set to true so the next play tap
-                // starts playback again.
+                // Returns the dialog to the record state. playerIdle is set to true so the next
+                // play tap starts playback again.
                 intPlayerProgress = 0;
                 cpv_progress.setProgress(0);
-                Flag = true;
+                playerIdle = true;
                 mPlayer.stop();
                 handler.removeCallbacks(runnable);
                 ivRecord.setVisibility(View.VISIBLE);
@@ -401,11 +401,11 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                 tvTitle.setText("同时向最新进入的" + intOnlineNum + "个用户打招呼\n请录制打招呼语音");
                 break;
             case R.id.ivPlay:
-                // Flag true means idle, so this tap starts playback. A fresh MediaPlayer is built
+                // playerIdle true means this tap starts playback. A fresh MediaPlayer is built
                 // each time, the old one released, and a chosen server message takes precedence
                 // over the local recording.
-                if (Flag) {
-                    Flag = false;
+                if (playerIdle) {
+                    playerIdle = false;
                     ivPlay.setImageResource(R.mipmap.icon_stop);
                     try {
                         mPlayer.release();
@@ -423,14 +423,14 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                         handler.postDelayed(runnable, 1000);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Flag = true;
+                        playerIdle = true;
                         ivPlay.setImageResource(R.mipmap.ic_play);
                     }
                 } else {
                     ivPlay.setImageResource(R.mipmap.ic_play);
                     intPlayerProgress = 0;
                     cpv_progress.setProgress(0);
-                    Flag = true;
+                    playerIdle = true;
                     mPlayer.stop();
                     handler.removeCallbacks(runnable);
                 }
