@@ -450,7 +450,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
 
 
                             File file = new File(strFilePath);
-                            KodoUploadUtils.upload(uploadToken, file.getAbsolutePath(), (s, info, object) -> {
+                            KodoUploadUtils.upload(uploadToken, file.getAbsolutePath(), (key, info, response) -> {
                                 // Only status 200 counts as success. The follow-up work is posted
                                 // to the UI thread because it touches views and the player.
                                 if (200 == info.statusCode) {
@@ -508,7 +508,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
                                         }
                                     });
                                 } else {
-                                    KLog.i(TAG, "key:" + s + ",info:" + new Gson().toJson(info));
+                                    KLog.i(TAG, "key:" + key + ",info:" + new Gson().toJson(info));
                                     ToastUtils.showShort("上传失败");
                                 }
                             }, new UploadOptions(null, null, false, new UpProgressHandler() {
