@@ -596,7 +596,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
             KLog.i(TAG, "空目录");
             return null;
         }
-        List<RecordBean> s = new ArrayList<>();
+        List<RecordBean> recordBeans = new ArrayList<>();
         MediaPlayer mediaPlayer;
         for (int i = 0; i < files.length; i++) {
             if (!files[i].getName().contains(".wav")) {
@@ -622,7 +622,7 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
             // A file that failed setDataSource or prepare above is skipped. Milliseconds are
             // truncated to whole seconds, e.g. 12800 ms becomes 12.
             recordBean.setRecordDuration(mediaPlayer.getDuration() / 1000);
-            s.add(recordBean);
+            recordBeans.add(recordBean);
             KLog.i(TAG, "录音文件名称：" + files[i].getName());
             KLog.i(TAG, "录音文件路径：" + files[i].getAbsolutePath());
             KLog.i(TAG, "录音文件时长: " + mediaPlayer.getDuration() / 1000);
@@ -631,6 +631,6 @@ public class RecordVoiceDialog extends Dialog implements View.OnClickListener {
             // read.
             mediaPlayer.release();
         }
-        return s;
+        return recordBeans;
     }
 }
